@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import com.Dranetra.Donbass.Dependence;
 import com.Dranetra.Donbass.service.RadioHelper;
-import com.Dranetra.base.utils.LogHelper;
+import com.Dranetra.utils.LogHelper;
 
 /**
  * Broadcast target for the sleep timer; when it fires it stops playback.

@@ -24,7 +24,7 @@ import com.Dranetra.Donbass.Prefs;
 import com.Dranetra.Donbass.base.R;
 import com.Dranetra.Donbass.db.DatabaseHelper;
 import com.Dranetra.Donbass.db.DatabaseHelperStable;
-import com.Dranetra.base.utils.LogHelper;
+import com.Dranetra.utils.LogHelper;
 import com.Dranetra.utils.FileUtils;
 import com.google.gson.Gson;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
@@ -217,7 +218,7 @@ public class RadioList {
     private void loadInternalList() {
         try {
             Gson gson = new Gson();
-            String s = FileUtils.readerAssetTextFile(MyApp.getContext(), "playlist.plf");
+            String s = FileUtils.readAssetTextFile(MyApp.getContext(), "playlist.plf");
             PlaylistFileFormat playlistFileFormat = gson.fromJson(s, PlaylistFileFormat.class);
             internalChannels = playlistFileFormat.stations;
             internalGroups = playlistFileFormat.groups;
@@ -536,6 +537,11 @@ public class RadioList {
                 preparedGroups.add(genericGroup);
             }
 
+            if (prefs.getBoolean(Prefs.PREF_SORT_BY_NAME, false)) {
+                for (GroupItem group : preparedGroups) {
+                    Collections.sort(group.channels, sortComparator);
+                }
+            }
         }
 
         return preparedGroups;

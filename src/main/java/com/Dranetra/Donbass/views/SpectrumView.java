@@ -132,6 +132,7 @@ public class SpectrumView extends View {
     }
 
     public void stop() {
+        isStopped = true;
     }
 
     public void setBarsColor(int barsColor) {

@@ -32,7 +32,7 @@ import com.Dranetra.Donbass.service.RadioHelper;
 import com.Dranetra.Donbass.ui.events.EventShowHelp;
 import com.Dranetra.Donbass.views.SpectrumView;
 import com.Dranetra.base.ui.fragments.BaseFragment;
-import com.Dranetra.base.utils.LogHelper;
+import com.Dranetra.utils.LogHelper;
 import com.Dranetra.utils.AppUtils;
 import com.Dranetra.utils.FileUtils;
 import com.Dranetra.utils.ImageViewUtils;
@@ -43,6 +43,7 @@ import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.azoft.carousellayoutmanager.DefaultChildSelectionListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -115,13 +116,13 @@ public class DockModeFragment extends BaseFragment {
     @BindView(R.id.vsBackground)
     ViewSwitcher vsBackground;
 
-    @BindView(R.id.controls_line)
+    @BindView(R.id.controlsLine)
     View controlsLine;
 
-    @BindViews({R.id.tvColor1, R.id.tvColor2, R.id.tvColor3, R.id.tvColor4, R.id.tvColor5, R.id.tvColor6})
+    @BindViews({R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6})
     List<TextView> tvColor;
 
-    @BindView(R.id.tooltip_anchor_center)
+    @BindView(R.id.tooltipAnchorCenter)
     View tooltipAnchorCenter;
 
     private static final String STATE_CHANNEL_HANDLE = "outstate:channelHandle";
@@ -617,6 +618,7 @@ public class DockModeFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     if (isVisible()) {
+                                        ImageLoader.getInstance().loadImage(images[0], imageLoadingListener);
                                     }
                                 }
                             });

@@ -38,8 +38,8 @@ public class EQSettingsFragment extends BaseFragment {
      * List order fixes which band loadEQ writes to by position, while eqChangeListener reads the
      * band from each bar's tag, so each bar's tag must equal its index in this list.
      */
-    @BindViews({R.id.sbHZ60, R.id.sbHZ230, R.id.sbHZ910, R.id.sbKHZ3_6, R.id.sbKHZ14, R.id.sbHZ150, R.id.sbHZ400,
-        R.id.sbKHZ1_4, R.id.sbKHZ5_6, R.id.sbKHZ14_0})
+    @BindViews({R.id.sb32, R.id.sb64, R.id.sb125, R.id.sb250, R.id.sb500, R.id.sb1000, R.id.sb2000,
+        R.id.sb4000, R.id.sb8000, R.id.sb16000})
     List<SeekBar> sbEqualizer;
     @BindView(R.id.sbPreamp) SeekBar sbPreamp;
     @BindView(R.id.sbPlayerVolume) SeekBar sbPlayerVolume;
@@ -47,7 +47,7 @@ public class EQSettingsFragment extends BaseFragment {
     @BindView(R.id.cbEqualizer) Switch cbEqualizer;
     @BindView(R.id.cbCompressor) Switch cbCompressor;
     @BindView(R.id.cb32bitAudio) Switch cb32bitAudio;
-    @BindView(R.id.spectrum_view) SpectrumView spectrumView;
+    @BindView(R.id.spectrumView) SpectrumView spectrumView;
 
     ArrayList<EQPreset> presets = new ArrayList<>();
     @BindView(R.id.sbBandwidth)

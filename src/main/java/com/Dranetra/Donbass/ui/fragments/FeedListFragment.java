@@ -127,7 +127,8 @@ public class FeedListFragment extends BaseFragment {
 
 	@Override
 	protected void restoreState(Bundle savedInstanceState) {
-		feedList = savedInstanceState.getParcelableArrayList(STATE_FEED_LIST);
+		feedList.addAll(savedInstanceState.<RssItem>getParcelableArrayList(STATE_FEED_LIST));
+		newsAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,0 +1,30 @@
+package com.Dranetra.utils;
+
+import android.util.Log;
+
+public class LogHelper {
+
+    public static void d(String tag, Object... parts) {
+        Log.d(tag, join(parts));
+    }
+
+    public static void i(String tag, Object... parts) {
+        Log.i(tag, join(parts));
+    }
+
+    public static void w(String tag, Object... parts) {
+        Log.w(tag, join(parts));
+    }
+
+    public static void e(String tag, Object... parts) {
+        Log.e(tag, join(parts));
+    }
+
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+}
