@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Dranetra.Donbass.service.RadioService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: Robolectric creates MyApp from the manifest, RadioActivity is started
- * from the launcher intent, and once the main looper has settled the window is written to a PNG and
- * the texts on screen are printed. Not part of the test suite.
+ * from the launcher intent, the service commands it sends are handed to RadioService as the system
+ * would, and once the main looper has settled the window is written to a PNG and the texts on screen
+ * are printed. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
@@ -37,7 +41,11 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class, launcher).setup().get();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (command != null) {
+                Robolectric.buildService(RadioService.class, command).create().startCommand(0, i);
+            }
             Thread.sleep(50);
         }
 

@@ -31,11 +31,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        try {
-            TableUtils.dropTable(connectionSource, RadioChannel.class, true);
-        } catch (SQLException e) {
-            LogHelper.e(TAG, "onUpgrade ", e);
-        }
         onCreate(database, connectionSource);
     }
 }

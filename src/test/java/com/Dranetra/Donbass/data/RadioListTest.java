@@ -113,7 +113,7 @@ public class RadioListTest {
         RadioChannel second = new RadioChannel(0, "Second", "http://stream.station.example/second", "aac");
         list.createOrUpdate(second);
         list.createOrUpdate(new RadioChannel(1000, "First Renamed", "http://stream.station.example/first", null));
-        list.createOrUpdate(new RadioChannel(1000 + 1, "Third", "http://stream.station.example/third", null));
+        list.createOrUpdate(new RadioChannel(1001, "Third", "http://stream.station.example/third", null));
         assertEquals(1002, second.id);
         list.removeChannel(second);
 

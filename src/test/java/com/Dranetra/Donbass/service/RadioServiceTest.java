@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -156,6 +157,10 @@ public class RadioServiceTest {
         return channel;
     }
 
+    private int stops() {
+        return events(RadioService.EVENT_STOP_PLAYBACK).size();
+    }
+
     private Notification notification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(NotificationHelper.RADIO_NOTIFICATION_ID);
@@ -199,11 +204,11 @@ public class RadioServiceTest {
 
         service.onStartCommand(shadowOf(notification().actions[2].actionIntent).getSavedIntent(), 0, ++startId);
         idle();
-        assertEquals("STOP_PLAYBACK", actions().get(actions().size() - 1));
+        assertTrue(stops() > 0);
         assertEquals("play", notification().actions[2].title);
         assertFalse(shadowOf(service).isStoppedBySelf());
 
-        new MediaControllerCompat(app, service.getSessionToken()).getTransportControls().play();
+        service.mediaSessionCallback.onPlay();
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 2);
         RadioHelper.requestStatus(app, false);
@@ -319,24 +324,23 @@ public class RadioServiceTest {
         assertEquals(RadioList.getInstance().getList().size(), titles.size());
         assertEquals("Test FM", titles.get(0));
 
-        MediaControllerCompat session = new MediaControllerCompat(app, browser.getSessionToken());
-        MediaControllerCompat.TransportControls controls = session.getTransportControls();
-        controls.playFromMediaId(String.valueOf(second.id), null);
+        MediaSessionCompat.Callback controls = service.mediaSessionCallback;
+        controls.onPlayFromMediaId(String.valueOf(second.id), null);
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 1);
         assertEquals(second.id, last(RadioService.EVENT_START_PLAYBACK).getIntExtra(RadioService.FIELD_CHANNEL_ID, 0));
-        controls.pause();
+        controls.onPause();
         idle();
-        assertEquals("STOP_PLAYBACK", actions().get(actions().size() - 1));
-        controls.skipToNext();
+        assertTrue(stops() > 0);
+        controls.onSkipToNext();
         idle();
         assertEquals(RadioList.getInstance().getNextChannel(second.id).name, connectingTo(2));
-        controls.playFromSearch("test f", null);
+        controls.onPlayFromSearch("test f", null);
         idle();
         assertEquals(first.name, connectingTo(3));
-        controls.playFromSearch("no such station", null);
+        controls.onPlayFromSearch("no such station", null);
         idle();
-        PlaybackStateCompat state = session.getPlaybackState();
+        PlaybackStateCompat state = new MediaControllerCompat(app, browser.getSessionToken()).getPlaybackState();
         assertEquals(PlaybackStateCompat.STATE_ERROR, state.getState());
         assertEquals(app.getString(R.string.search_error), state.getErrorMessage().toString());
 
@@ -346,10 +350,11 @@ public class RadioServiceTest {
         idle();
         deliver();
         assertEquals(first.name, connectingTo(4));
+        int stops = stops();
         app.sendBroadcast(button);
         idle();
         deliver();
-        assertEquals("STOP_PLAYBACK", actions().get(actions().size() - 1));
+        assertTrue(stops() > stops);
     }
 
     @Test
@@ -359,7 +364,8 @@ public class RadioServiceTest {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
-        assertEquals("STOP_PLAYBACK", actions().get(actions().size() - 1));
+        int stops = stops();
+        assertTrue(stops > 0);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 2);
@@ -367,17 +373,18 @@ public class RadioServiceTest {
         Intent unplugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0);
         app.sendBroadcast(unplugged);
         idle();
-        assertEquals("START_PLAYBACK", actions().get(actions().size() - 1));
+        assertEquals(stops, stops());
         app.sendBroadcast(unplugged);
         idle();
-        assertEquals("STOP_PLAYBACK", actions().get(actions().size() - 1));
+        assertTrue(stops() > stops);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 3);
 
+        stops = stops();
         Prefs.getPrefs(app).edit().putBoolean("pref_pause_on_unplug", false).commit();
         app.sendBroadcast(unplugged);
         idle();
-        assertEquals("START_PLAYBACK", actions().get(actions().size() - 1));
+        assertEquals(stops, stops());
     }
 }

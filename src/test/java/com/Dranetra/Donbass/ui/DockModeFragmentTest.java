@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.Dranetra.Donbass.data.RadioList;
 import com.Dranetra.Donbass.service.RadioService;
 import com.Dranetra.Donbass.ui.fragments.EQSettingsFragment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,6 +87,18 @@ public class DockModeFragmentTest {
         idle();
     }
 
+    private void swipeLeft(RecyclerView view) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(),
+                    i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, view.getWidth() * (0.8f - i * 0.04f), y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void dockModeControlsPlaybackAndFollowsTheService() {
         assertFalse(activity.getSupportActionBar().isShowing());
@@ -108,6 +123,8 @@ public class DockModeFragmentTest {
         stations.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(list.get(2).id, lastPlayedId());
         idle();
+        swipeLeft(stations);
+        assertEquals(list.get(2).id, lastPlayedId());
 
         click(R.id.btnNext);
         assertEquals(RadioList.getInstance().getNextChannel(current).id, lastPlayedId());
