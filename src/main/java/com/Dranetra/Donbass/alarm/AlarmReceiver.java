@@ -66,10 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction(TIMER_ACTION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The type and the request code both carry the delay, so each delay value yields its own
-		// PendingIntent.
-		intent.setType(String.valueOf(delay));
-		PendingIntent pi = PendingIntent.getBroadcast(context, (int) delay, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		long alarmTime = getAlarmTime(delay);
 		

@@ -1,7 +1,8 @@
 package com.Dranetra.radio.media;
 
 /**
- * Events of a RadioPlayer, delivered on the main thread in the order they happen.
+ * Events of a RadioPlayer: those of its connecting worker arrive on the main thread in the order
+ * they happen; onStopPlayback and onReleased arrive on the thread that called stop or release.
  */
 public interface RadioPlayerEventListener {
     void onStartConnecting();

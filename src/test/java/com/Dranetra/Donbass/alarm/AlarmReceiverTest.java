@@ -49,7 +49,8 @@ public class AlarmReceiverTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.getTriggerAtMs());
-        alarm.getOperation().send();
+        assertTrue(alarm.isAllowWhileIdle());
+        alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(RadioService.ACTION_STOP_PLAYBACK, stop.getAction());

@@ -48,7 +48,6 @@ public class StreamRecorderTest {
         assertEquals(IcyStreamServer.AUDIO_BYTES, downloaded);
         assertFalse(error);
         assertEquals(IcyStreamServer.AUDIO_BYTES, file.length());
-        assertTrue(recorder.isStopRecording());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class PlayWidgetProviderTest {
     }
 
     private String clicked(View widget, int id) {
+        shadowOf(app).clearStartedServices();
         widget.findViewById(id).performClick();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
