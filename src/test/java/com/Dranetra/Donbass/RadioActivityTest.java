@@ -22,6 +22,7 @@ import androidx.preference.EditTextPreference;
 import com.Dranetra.Donbass.base.R;
 import com.Dranetra.Donbass.data.RadioList;
 import com.Dranetra.Donbass.service.RadioService;
+import com.Dranetra.Donbass.ui.fragments.ControlsFragment;
 import com.Dranetra.Donbass.ui.fragments.DockModeFragment;
 import com.Dranetra.Donbass.ui.fragments.EQSettingsFragment;
 import com.Dranetra.Donbass.ui.fragments.HistoryFragment;
@@ -232,18 +233,20 @@ public class RadioActivityTest {
     @Test
     public void quickEqTapsSetDonateAdAndEqAndLogoOpenScreens() {
         start();
+        ControlsFragment controls = (ControlsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.controlsContainer);
         View eq = in(R.id.controlsContainer, R.id.btnEQ);
-        for (int i = 0; i < 10; i++) {
-            eq.performClick();
-            idle(0);
+        // Taps land faster than the screen settles: the handler runs without idling the looper between them.
+        for (int i = 0; i < 11; i++) {
+            assertFalse(Prefs.getPrefs(app).getBoolean(Prefs.DONATE_ID_AD, false));
+            controls.btnEQClick(eq);
         }
-        assertFalse(Prefs.getPrefs(app).getBoolean(Prefs.DONATE_ID_AD, false));
-        eq.performClick();
-        idle(0);
         assertTrue(Prefs.getPrefs(app).getBoolean(Prefs.DONATE_ID_AD, false));
         assertEquals("Now restart app", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof EQSettingsFragment);
+        idle(0);
+        activity.clearBackStack();
 
+        click(R.id.controlsContainer, R.id.btnEQ);
+        assertTrue(shown() instanceof EQSettingsFragment);
         activity.onBackPressed();
         idle(0);
         click(R.id.controlsContainer, R.id.ivFAB);
