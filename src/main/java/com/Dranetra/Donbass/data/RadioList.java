@@ -327,17 +327,14 @@ public class RadioList {
     }
 
     /**
-     * Skips songs lacking artist or title, and an exact case-insensitive repeat of the first
-     * history entry. Clearing historyList makes the next getHistory reload from the database.
+     * Skips songs lacking artist or title, and a case-insensitive repeat of the newest song. Clearing historyList makes the next getHistory reload from the database.
      */
     public void addToHistory(String artist, String songTitle, int stationId) {
         if (TextUtils.isEmpty(artist) || TextUtils.isEmpty(songTitle))
             return;
 
-        // getHistory sorts favorite songs first, so index 0 is the newest favorite when one
-        // exists, not always the last song played.
         if (getHistory().size() > 0) {
-            HistoryItem lastItem = getHistory().get(0);
+            HistoryItem lastItem = getLastHistoryItem();
             if (lastItem.artist.equalsIgnoreCase(artist) && lastItem.track.equalsIgnoreCase(songTitle)) {
                 return;
             }
@@ -373,9 +370,7 @@ public class RadioList {
                 }
             }
         } else {
-            // Pre-increment moves the counter first, unlike addChannel, which uses the current
-            // value.
-            radioChannel.id = ++lastCustomId;
+            radioChannel.id = lastCustomId++;
             customChannels.add(radioChannel);
         }
         save();
@@ -479,7 +474,7 @@ public class RadioList {
      * Group order is custom, favorites, then the internal groups, with the generic stations group
      * placed before or after them according to config.stationsBeforeGroups. Empty groups are left
      * out. Stations listed in an internal group are removed from the generic group in both
-     * placements, because the same object is mutated.
+     * placements, before it is added.
      */
     public ArrayList<GroupItem> getGroups() {
         if (preparedGroups.isEmpty()) {
@@ -509,11 +504,7 @@ public class RadioList {
                 }
             }
 
-            // This adds genericGroup by reference, so stations removed from it in the loop below
-            // still disappear from the added group.
-            if (playlistConfig != null && playlistConfig.stationsBeforeGroups && genericGroup.channels.size() > 0) {
-                preparedGroups.add(genericGroup);
-            }
+            int genericIndex = preparedGroups.size();
 
             for (GroupItem internalGroup : internalGroups) {
                 GroupItem group = new GroupItem(internalGroup.name, false);
@@ -532,9 +523,9 @@ public class RadioList {
                 }
             }
 
-            if ((playlistConfig == null || !playlistConfig.stationsBeforeGroups)
-                    && genericGroup.channels.size() > 0) {
-                preparedGroups.add(genericGroup);
+            if (genericGroup.channels.size() > 0) {
+                preparedGroups.add(playlistConfig != null && playlistConfig.stationsBeforeGroups
+                        ? genericIndex : preparedGroups.size(), genericGroup);
             }
 
             if (prefs.getBoolean(Prefs.PREF_SORT_BY_NAME, false)) {

@@ -708,8 +708,8 @@ public class RadioService extends MediaBrowserServiceCompat implements
     }
 
     private void stopIfIdle() {
-        // Only PLAY and CONNECTING count as busy. PAUSED and DUCKED let the service stop.
-        if (playbackState != PlaybackState.PLAY && playbackState != PlaybackState.CONNECTING)
+        // Only a STOPPED service ends. PAUSED and DUCKED carry on, like PLAY and CONNECTING.
+        if (playbackState == PlaybackState.STOPPED)
             stopSelf();
     }
 
@@ -923,7 +923,7 @@ public class RadioService extends MediaBrowserServiceCompat implements
             pausePlayback(true);
         } else if (action.equals(ACTION_SEND_STATUS)) {
             // Status, EQ and compressor actions can start the service just to be handled.
-            // stopIfIdle lets it end again unless it is in PLAY or CONNECTING.
+            // stopIfIdle lets it end again when it is STOPPED.
             if (currentChannel != null)
                 sendStatus();
             stopIfIdle();

@@ -71,6 +71,8 @@ public class RadioListTest {
 
         list.setSearchText("  JAZZ ");
         assertEquals("My stations:My Jazz|Favorites:Blue Jazz|Stations:Easy Jazz|Jazz:Zulu Jazz", groups(list));
+        list.setSearchText("zulu");
+        assertEquals("Jazz:Zulu Jazz", groups(list));
         list.setSearchText("320");
         assertEquals("Favorites:Blue Jazz", groups(list));
 
@@ -112,9 +114,11 @@ public class RadioListTest {
         list.addChannel("First", "http://stream.station.example/first");
         RadioChannel second = new RadioChannel(0, "Second", "http://stream.station.example/second", "aac");
         list.createOrUpdate(second);
+        list.addChannel("Third", "http://stream.station.example/third");
+        assertEquals("First,Second,Third", list.getChannel(1000).name + "," + list.getChannel(1001).name
+                + "," + list.getChannel(1002).name);
         list.createOrUpdate(new RadioChannel(1000, "First Renamed", "http://stream.station.example/first", null));
-        list.createOrUpdate(new RadioChannel(1001, "Third", "http://stream.station.example/third", null));
-        assertEquals(1002, second.id);
+        list.createOrUpdate(new RadioChannel(1009, "Unknown", "http://stream.station.example/unknown", null));
         list.removeChannel(second);
 
         list = restart();
@@ -124,7 +128,7 @@ public class RadioListTest {
         assertTrue(first.isCustom);
         assertEquals(null, list.getChannelByUrl("http://stream.station.example/second"));
         assertEquals("My stations", list.getGroups().get(0).name);
-        assertEquals(1, list.getGroups().get(0).channels.size());
+        assertEquals(2, list.getGroups().get(0).channels.size());
     }
 
     @Test
@@ -143,6 +147,8 @@ public class RadioListTest {
         assertEquals("New-Song,Recent-Song", names(list.getHistory()));
 
         list.updateFavorite(list.getHistory().get(1), true);
+        assertEquals("Recent-Song,New-Song", names(list.getHistory()));
+        list.addToHistory("NEW", "song", 2);
         assertEquals("Recent-Song,New-Song", names(list.getHistory()));
         list.clearHistory();
         assertEquals("Recent-Song", names(list.getHistory()));

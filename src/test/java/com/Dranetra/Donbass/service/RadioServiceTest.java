@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -206,9 +207,12 @@ public class RadioServiceTest {
         idle();
         assertTrue(stops() > 0);
         assertEquals("play", notification().actions[2].title);
+        RadioHelper.setEnableEQ(app, true);
+        RadioHelper.requestStatus(app, false);
+        deliver();
         assertFalse(shadowOf(service).isStoppedBySelf());
 
-        service.mediaSessionCallback.onPlay();
+        service.onStartCommand(shadowOf(notification().actions[2].actionIntent).getSavedIntent(), 0, ++startId);
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 2);
         RadioHelper.requestStatus(app, false);
@@ -299,6 +303,9 @@ public class RadioServiceTest {
         BASS.BASS_ChannelGetAttribute(handle, BASS.BASS_ATTRIB_VOL, volume);
         assertEquals(0.5f, volume.value, 1e-4);
         assertFalse(player.getEqConfig().isUseEqualizer());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        RadioHelper.setEnableCompressor(app, true);
+        deliver();
         assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
@@ -332,12 +339,15 @@ public class RadioServiceTest {
         controls.onPause();
         idle();
         assertTrue(stops() > 0);
+        controls.onPlay();
+        idle();
+        assertEquals(second.name, connectingTo(2));
         controls.onSkipToNext();
         idle();
-        assertEquals(RadioList.getInstance().getNextChannel(second.id).name, connectingTo(2));
+        assertEquals(RadioList.getInstance().getNextChannel(second.id).name, connectingTo(3));
         controls.onPlayFromSearch("test f", null);
         idle();
-        assertEquals(first.name, connectingTo(3));
+        assertEquals(first.name, connectingTo(4));
         controls.onPlayFromSearch("no such station", null);
         idle();
         PlaybackStateCompat state = new MediaControllerCompat(app, browser.getSessionToken()).getPlaybackState();
@@ -349,7 +359,7 @@ public class RadioServiceTest {
         app.sendBroadcast(button);
         idle();
         deliver();
-        assertEquals(first.name, connectingTo(4));
+        assertEquals(first.name, connectingTo(5));
         int stops = stops();
         app.sendBroadcast(button);
         idle();
@@ -366,6 +376,9 @@ public class RadioServiceTest {
         idle();
         int stops = stops();
         assertTrue(stops > 0);
+        RadioHelper.requestStatus(app, false);
+        deliver();
+        assertFalse(shadowOf(service).isStoppedBySelf());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         waitFor(RadioService.EVENT_START_PLAYBACK, 2);
