@@ -327,7 +327,8 @@ public class RadioList {
     }
 
     /**
-     * Skips songs lacking artist or title, and a case-insensitive repeat of the newest song. Clearing historyList makes the next getHistory reload from the database.
+     * Skips songs lacking artist or title, and a case-insensitive repeat of the newest song.
+     * Clearing historyList makes the next getHistory reload from the database.
      */
     public void addToHistory(String artist, String songTitle, int stationId) {
         if (TextUtils.isEmpty(artist) || TextUtils.isEmpty(songTitle))
