@@ -293,7 +293,7 @@ public class RadioList {
     }
 
     /**
-     * Writes only name and stream for each custom channel. If serialisation throws, the file is
+     * Writes name, stream and type for each custom channel. If serialisation throws, the file is
      * not written.
      */
     private void saveCustomChannels() {
@@ -308,6 +308,7 @@ public class RadioList {
                 serializer.startTag("", "channel");
                 serializer.attribute("", "name", channel.name);
                 serializer.attribute("", "stream", channel.stream);
+                serializer.attribute("", "type", channel.type);
                 serializer.endTag("", "channel");
             }
             serializer.endTag("", "playlist");
@@ -510,10 +511,10 @@ public class RadioList {
             for (GroupItem internalGroup : internalGroups) {
                 GroupItem group = new GroupItem(internalGroup.name, false);
                 for (int stationId : internalGroup.stationsIds) {
-                    // getChannel falls back to the first internal channel for an unknown or
-                    // disabled id, so such an id puts that channel into this group instead.
+                    // getChannel falls back to the first internal channel for an unknown id, so
+                    // the id is compared before the station joins this group.
                     RadioChannel station = getChannel(stationId);
-                    if (station.enabled && !station.isFavorite && matchSearch(station)) {
+                    if (station.id == stationId && station.enabled && !station.isFavorite && matchSearch(station)) {
                         group.channels.add(station);
                         genericGroup.channels.remove(station);
                     }
@@ -568,7 +569,7 @@ public class RadioList {
             songsQuery.orderBy("time", false);
             songsQuery.limit((long) 1);
             List<HistoryItem> songList = stableDatabaseHelper.getHistoryDao().query(songsQuery.prepare());
-            return songList.get(0);
+            return songList.isEmpty() ? null : songList.get(0);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -656,14 +657,19 @@ public class RadioList {
 
     /**
      * This picks uniformly and tries again recursively when the pick is currentStation or its
-     * stream contains "radionomy". One channel is returned as is, and an empty list gives null.
+     * stream contains "radionomy". One channel is returned as is, and an empty list, or one with
+     * no other channel to pick, gives null.
      */
     public RadioChannel getRandomChannel(RadioChannel currentStation) {
         RadioChannel newStation = null;
         if (getList().size() > 1) {
             newStation = getList().get(new Random().nextInt(getList().size()));
             if (currentStation == newStation || newStation == null || newStation.stream.toLowerCase().contains("radionomy")) {
-                newStation = getRandomChannel(currentStation);
+                for (RadioChannel channel : getList()) {
+                    if (channel != currentStation && !channel.stream.toLowerCase().contains("radionomy"))
+                        return getRandomChannel(currentStation);
+                }
+                return null;
             }
         } else if (getList().size() == 1) {
             newStation = getList().get(0);

@@ -274,7 +274,7 @@ public class NotificationHelper {
             );
 
             builder.setLargeIcon(bitmap);
-            builder.addAction(R.drawable.ic_action_close, "prev", retrievePlaybackActions(ACTION_STOP));
+            builder.addAction(R.drawable.ic_action_close, "stop", retrievePlaybackActions(ACTION_STOP));
             builder.addAction(R.drawable.ic_skip_previous, "prev", retrievePlaybackActions(ACTION_PREV));
 
             if (isPlaying) {

@@ -198,6 +198,10 @@ public class RadioHelper {
                 radioEventsListener.onStopPlayback(intent.getIntExtra("channelId", 0), intent.getStringExtra("radioTitle"), false);
 
             } else
+                if (intent.getAction().equals(RadioService.EVENT_ERROR)) {
+                radioEventsListener.onStopPlayback(intent.getIntExtra("channelId", 0), intent.getStringExtra("radioTitle"), true);
+
+            } else
                 if (intent.getAction().equals(RadioService.EVENT_SONG_INFO)) {
                 radioEventsListener.onSongInfo(intent.getIntExtra("channelId", 0), intent.getStringExtra("radioTitle"), intent.getStringExtra("songInfo"));
 

@@ -53,8 +53,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -546,10 +544,12 @@ public class RadioService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * The state is set to CONNECTING first, so pending reconnect timers and onStartPlayback see a
-     * start in progress.
+     * The state is set to CONNECTING first, so pending reconnects and onStartPlayback see a
+     * start in progress. With no current channel, the last saved one is played.
      */
     private void resumePlayback() {
+        if (currentChannel == null)
+            loadLastChannel();
         playbackState = PlaybackState.CONNECTING;
         startPlayback();
     }
@@ -659,7 +659,7 @@ public class RadioService extends MediaBrowserServiceCompat implements
 
     /**
      * The counter is reset so the next manual start gets a full set of retries. The toast is
-     * posted to the handler built with the service, because this can run from a Timer thread.
+     * posted to the handler built with the service.
      */
     private void showStreamError() {
         connectionAttempts = 0;
@@ -832,10 +832,9 @@ public class RadioService extends MediaBrowserServiceCompat implements
             stopPlayer(true, false);
         } else {
             connectionAttempts++;
-            Timer timer = new Timer();
-            // The task runs on the Timer's own thread, not the main handler. It only resumes if
-            // nothing has stopped, paused or started playing in the meantime.
-            timer.schedule(new TimerTask() {
+            // The retry runs on the main handler, like every other state change. It only resumes
+            // if nothing has stopped, paused or started playing in the meantime.
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -960,14 +959,16 @@ public class RadioService extends MediaBrowserServiceCompat implements
     public void onAudioFocusChange(int focusChange) {
         LogHelper.d(TAG, "onAudioFocusChange. focusChange=", focusChange);
         switch (focusChange) {
-            // Regaining focus restores full volume. It also resumes any PAUSED state, including
-            // one paused by the user.
+            // Regaining focus restores full volume and ends a DUCKED state. It also resumes any
+            // PAUSED state, including one paused by the user.
             case AudioManager.AUDIOFOCUS_GAIN:
                 audioFocus = AUDIO_FOCUSED;
 
                 radioPlayer.setVolume(VOLUME_NORMAL);
                 if (playbackState == PlaybackState.PAUSED)
                     resumePlayback();
+                else if (playbackState == PlaybackState.DUCKED)
+                    playbackState = PlaybackState.PLAY;
                 break;
             // A permanent loss keeps the stream playing unless "pref_pause_on_lost_audio_focus" is
             // set (default off). Transient losses drop the volume to VOLUME_DUCK (0.1) and mark

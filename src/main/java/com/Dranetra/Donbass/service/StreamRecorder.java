@@ -142,8 +142,8 @@ public class StreamRecorder {
                             writer.write(data, 0, bytesRead);
                             continue;
                         }
-                        if (downloadedAfterHeaders > lastMetadataPos + metaint) {
-                            int reminder = downloadedAfterHeaders + lastMetadataPos + metaint;
+                        if (metaint > 0 && downloadedAfterHeaders > lastMetadataPos + metaint) {
+                            int reminder = downloadedAfterHeaders - (lastMetadataPos + metaint);
                             int readBytes = (bytesRead - reminder);
                             // Example: metaint 16000 and 33000 bytes downloaded give
                             // lastMetadataPos 32000.

@@ -35,7 +35,7 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 
 	/**
 	 * These are set only in onReceive's ACTION_WIDGET_UPDATE branch. Any other onUpdate call sees
-	 * the defaults: STOPPED, channel -1, and null texts.
+	 * the defaults: STOPPED, channel -1, and null texts, until the status it asks for arrives.
 	 */
 	private RadioChannel radioChannel;
 	private int channelId = -1;
@@ -95,6 +95,8 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 
 		}
 		super.onReceive(context, intent);
+		if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action))
+			RadioHelper.requestStatus(context, true);
 	}
 
 	@Override

@@ -58,7 +58,9 @@ public class AlarmReceiverTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
 
+        AlarmReceiver.setupTimer(app, 60000);
         AlarmReceiver.setupTimer(app, 30000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
         AlarmReceiver.cancelTimer(app);
         assertNull(alarms.getNextScheduledAlarm());
     }

@@ -3,6 +3,7 @@ package com.Dranetra.Donbass.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -162,6 +163,7 @@ public class RadioListTest {
     public void historyHoldsAtMostThreeHundredSongs() throws Exception {
         Dao<HistoryItem, Integer> dao = new DatabaseHelperStable(context).getHistoryDao();
         long now = System.currentTimeMillis();
+        assertNull(RadioList.getInstance().getLastHistoryItem());
         for (int i = 0; i < 305; i++) {
             dao.create(new HistoryItem("Artist", "Song " + i, 1, now - i * 1000L, false));
         }
@@ -187,5 +189,7 @@ public class RadioListTest {
 
         list.setSearchText("rock");
         assertEquals(1, list.getRandomChannel(list.getChannel(1)).id);
+        list.addChannel("Rock Radionomy", "http://radionomy.station.example/rock");
+        assertNull(list.getRandomChannel(list.getChannel(1)));
     }
 }

@@ -15,13 +15,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A shoutcast-like stream on 127.0.0.1: 128 kbit/s, four blocks of META_INT audio bytes, each
  * followed by a metadata block (only for clients that ask with "Icy-MetaData: 1") that holds the
  * two TITLES and then nothing, then it closes. An endless server keeps sending audio until the
- * client leaves or ten seconds pass.
+ * client leaves or ten seconds pass. With sendMeta set, every client gets the metadata.
  */
 class IcyStreamServer implements Closeable {
     static final int META_INT = 4000;
     static final int AUDIO_BYTES = 4 * META_INT;
     static final String[] TITLES = {"Artist One - First Song", "Artist Two - Second Song"};
     final AtomicInteger requests = new AtomicInteger();
+    volatile boolean sendMeta;
     private final ServerSocket server;
     private final boolean endless;
 
@@ -59,7 +60,7 @@ class IcyStreamServer implements Closeable {
         try (Socket client = socket; OutputStream out = client.getOutputStream()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(),
                     StandardCharsets.ISO_8859_1));
-            boolean meta = false;
+            boolean meta = sendMeta;
             for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
                 meta |= line.equalsIgnoreCase("Icy-MetaData: 1");
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-br: 128\r\n"

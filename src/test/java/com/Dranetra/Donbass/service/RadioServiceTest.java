@@ -38,6 +38,7 @@ import com.Dranetra.radio.media.RadioPlayer;
 import com.un4seen.bass.BASS;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class RadioServiceTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private List<String> actions() {
@@ -307,6 +308,10 @@ public class RadioServiceTest {
         RadioHelper.setEnableCompressor(app, true);
         deliver();
         assertFalse(shadowOf(service).isStoppedBySelf());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        RadioHelper.requestStatus(app, false);
+        deliver();
+        assertTrue(last(RadioService.EVENT_STATUS).getBooleanExtra(RadioService.FIELD_PLAYBACK, false));
     }
 
     @Test
@@ -365,6 +370,17 @@ public class RadioServiceTest {
         idle();
         deliver();
         assertTrue(stops() > stops);
+
+        int playing = events(RadioService.EVENT_START_PLAYBACK).size();
+        RadioHelper.playStream(app, second.id, 1, second.name);
+        deliver();
+        waitFor(RadioService.EVENT_START_PLAYBACK, playing + 1);
+        RadioHelper.playStream(app, second.id, 1, second.name);
+        deliver();
+        int connecting = events(RadioService.EVENT_START_CONNECTING).size();
+        controls.onPlay();
+        idle();
+        assertEquals(second.name, connectingTo(connecting + 1));
     }
 
     @Test

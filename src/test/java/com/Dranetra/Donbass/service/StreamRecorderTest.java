@@ -23,7 +23,11 @@ public class StreamRecorderTest {
     private boolean error;
 
     private void record(String url) {
-        recorder.startRecording(url, file.getPath(), false, new RecordingListener() {
+        record(url, false);
+    }
+
+    private void record(String url, boolean separateTracks) {
+        recorder.startRecording(url, file.getPath(), separateTracks, new RecordingListener() {
             @Override
             public void onRecordingStart(String url, String path) {
                 started.countDown();
@@ -48,6 +52,27 @@ public class StreamRecorderTest {
         assertEquals(IcyStreamServer.AUDIO_BYTES, downloaded);
         assertFalse(error);
         assertEquals(IcyStreamServer.AUDIO_BYTES, file.length());
+    }
+
+    @Test
+    public void separateTracksWithoutMetadataInterval() throws Exception {
+        try (IcyStreamServer server = new IcyStreamServer(false)) {
+            record(server.url(), true);
+            assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        }
+        assertEquals(IcyStreamServer.AUDIO_BYTES, downloaded);
+        assertFalse(error);
+    }
+
+    @Test
+    public void separateTracksPastTheFirstMetadataInterval() throws Exception {
+        try (IcyStreamServer server = new IcyStreamServer(false)) {
+            server.sendMeta = true;
+            record(server.url(), true);
+            assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        }
+        assertTrue(downloaded > IcyStreamServer.AUDIO_BYTES);
+        assertFalse(error);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -67,6 +68,10 @@ public class DockModeFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private boolean keepsScreenOn() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
     private Intent lastService() {
         Intent last = null;
         for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
@@ -102,6 +107,7 @@ public class DockModeFragmentTest {
     @Test
     public void dockModeControlsPlaybackAndFollowsTheService() {
         assertFalse(activity.getSupportActionBar().isShowing());
+        assertTrue(keepsScreenOn());
         assertEquals(View.GONE, visibility(R.id.tabs));
         assertEquals(View.GONE, visibility(R.id.controlsContainer));
 
@@ -149,5 +155,6 @@ public class DockModeFragmentTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, visibility(R.id.tabs));
         assertEquals(View.VISIBLE, visibility(R.id.controlsContainer));
+        assertFalse(keepsScreenOn());
     }
 }

@@ -113,7 +113,7 @@ public class NewsTest {
         RadioActivity activity = controller.get();
         assertEquals("Second article", activity.getSupportActionBar().getTitle().toString());
         WebView webView = activity.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<p>Text of Second article</p>"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<p>Text of Second article</p>"));
 
         shadowOf(activity).clickMenuItem(R.id.item_open_in_browser);
         Intent intent = shadowOf(activity).getNextStartedActivity();

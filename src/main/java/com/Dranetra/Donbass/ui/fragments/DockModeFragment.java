@@ -201,6 +201,7 @@ public class DockModeFragment extends BaseFragment {
         colorizeButtons(getResources().getColor(R.color.colorAccent));
 
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The translucent status flag is added and cleared only on KitKat and later, matching
         // initFragment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -72,7 +72,7 @@ public class FeedListFragment extends BaseFragment {
 					for (SyndEntry entry : items) {
 						feedList.add(new RssItem(entry));
 					}
-					newsAdapter.notifyDataSetInvalidated();
+					newsAdapter.notifyDataSetChanged();
 					progress.setVisibility(View.GONE);
 				}
 			}
@@ -88,8 +88,8 @@ public class FeedListFragment extends BaseFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					SyndFeed feed = new SyndFeedInput().build(new XmlReader(new URL(url)));
+				try (XmlReader reader = new XmlReader(new URL(url))) {
+					SyndFeed feed = new SyndFeedInput().build(reader);
 					postUpdate(feed.getEntries());
 				} catch (Exception e) {
 					e.printStackTrace();

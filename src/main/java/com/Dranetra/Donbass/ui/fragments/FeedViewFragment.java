@@ -49,7 +49,7 @@ public class FeedViewFragment extends BaseFragmentWithMenu {
 			               + "a:visited {color: #E04E8D;}"
 			               + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
 			               + "</style></head><body>";
-		webview.loadData(htmlstyle + html + "</body></html>", "text/html; charset=UTF-8", "utf-8");
+		webview.loadDataWithBaseURL(null, htmlstyle + html + "</body></html>", "text/html; charset=UTF-8", "utf-8", null);
 		webview.setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= 19) {
 			webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);

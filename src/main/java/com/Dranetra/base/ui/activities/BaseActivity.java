@@ -223,6 +223,13 @@ public class BaseActivity extends AppCompatActivity  implements FragmentManager.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pdLoading != null && pdLoading.isShowing())
+            pdLoading.dismiss();
+        super.onDestroy();
+    }
+
     public void hideLoadingDialog() {
         // Posted to the UI thread, so this may be called from any thread. showLoadingDialog does
         // no such thread hop.
