@@ -73,14 +73,14 @@ public class AlarmReceiver extends BroadcastReceiver
 		// Drops any earlier alarm for this same PendingIntent before scheduling again.
 		am.cancel( pi );
 		
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 		    // Wakeup device if it goes to Doze mode
 		    am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pi);
 		}
 		else
 		{
-		    if (Build.VERSION.SDK_INT >= 19)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		        am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pi);
 		    else
 		        am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pi);

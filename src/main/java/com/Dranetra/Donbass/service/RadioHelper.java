@@ -117,9 +117,9 @@ public class RadioHelper {
 
     private static void startServiceCompat(Context context, Intent intent, boolean autostart) {
         Crashlytics.log("startServiceCompat " + intent.getAction() + " " + autostart);
-        // SDK > 25 means API 26 and later. Only the plain startService path catches
+        // Above N_MR1 means API 26 and later. Only the plain startService path catches
         // IllegalStateException; exceptions from startForegroundService propagate.
-        if (autostart && Build.VERSION.SDK_INT > 25)
+        if (autostart && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             context.startForegroundService(intent);
         else
             try {

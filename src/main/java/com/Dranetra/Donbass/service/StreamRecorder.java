@@ -93,7 +93,7 @@ public class StreamRecorder {
                     HttpURLConnection urlConnection = null;
                     URL urlObj = new URL(url);
 
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         OkHttpClient client = new OkHttpClient();
                         OkUrlFactory factory = new OkUrlFactory(client);
                         urlConnection = factory.open(urlObj);

@@ -117,7 +117,7 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 		PendingIntent nextPI;
 		PendingIntent prevPI;
 		// From API 26 the service must be started as a foreground service from a widget click.
-		if(Build.VERSION.SDK_INT > 25) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			// All three share the request code and flags, so they stay distinct PendingIntents
 			// only because their actions differ.
 			playPI = PendingIntent.getForegroundService(context, REQUEST_CODE, play, INTENT_FLAGS);

@@ -27,6 +27,7 @@ import com.Dranetra.Donbass.service.RadioEventsListener;
 import com.Dranetra.Donbass.service.RadioHelper;
 import com.Dranetra.Donbass.views.SpectrumView;
 import com.Dranetra.base.ui.fragments.BaseFragment;
+import com.Dranetra.basslib.player.config.EQConfig;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class EQSettingsFragment extends BaseFragment {
     }
 
     public void loadEQ() {
-        for(int i = 0; i < 10; i++) {
+        for(int i = 0; i < EQConfig.EQ_LINES; i++) {
             // Inverse of eqChangeListener. A stored 0 gives 50, and -1 gives 0. A missing key
             // reads as 0, which puts the slider in the middle.
             int progress = (int) (50f

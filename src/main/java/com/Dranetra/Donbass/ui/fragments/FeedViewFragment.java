@@ -51,7 +51,7 @@ public class FeedViewFragment extends BaseFragmentWithMenu {
 			               + "</style></head><body>";
 		webview.loadDataWithBaseURL(null, htmlstyle + html + "</body></html>", "text/html; charset=UTF-8", "utf-8", null);
 		webview.setBackgroundColor(Color.TRANSPARENT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
 			webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
