@@ -790,7 +790,7 @@ public class RadioService extends MediaBrowserServiceCompat implements
                                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                         .setState(state, progress, 1)
-                        .setBufferedPosition((long) progress)
+                        .setBufferedPosition(progress)
                         .build();
                 break;
             case PlaybackStateCompat.STATE_ERROR:

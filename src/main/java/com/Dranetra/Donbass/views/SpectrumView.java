@@ -82,14 +82,14 @@ public class SpectrumView extends View {
 
         // amount weights color1 and 1 - amount weights color2, per channel including alpha. At
         // 0.5, a channel of 255 mixed with 0 gives 127.
-        int a = ((int)(((float)(color1 >> ALPHA_CHANNEL & 0xff )*amount) +
-                ((float)(color2 >> ALPHA_CHANNEL & 0xff )*inverseAmount))) & 0xff;
-        int r = ((int)(((float)(color1 >> RED_CHANNEL & 0xff )*amount) +
-                ((float)(color2 >> RED_CHANNEL & 0xff )*inverseAmount))) & 0xff;
-        int g = ((int)(((float)(color1 >> GREEN_CHANNEL & 0xff )*amount) +
-                ((float)(color2 >> GREEN_CHANNEL & 0xff )*inverseAmount))) & 0xff;
-        int b = ((int)(((float)(color1 & 0xff )*amount) +
-                ((float)(color2 & 0xff )*inverseAmount))) & 0xff;
+        int a = ((int)((color1 >> ALPHA_CHANNEL & 0xff )*amount +
+                (color2 >> ALPHA_CHANNEL & 0xff )*inverseAmount)) & 0xff;
+        int r = ((int)((color1 >> RED_CHANNEL & 0xff )*amount +
+                (color2 >> RED_CHANNEL & 0xff )*inverseAmount)) & 0xff;
+        int g = ((int)((color1 >> GREEN_CHANNEL & 0xff )*amount +
+                (color2 >> GREEN_CHANNEL & 0xff )*inverseAmount)) & 0xff;
+        int b = ((int)((color1 & 0xff )*amount +
+                (color2 & 0xff )*inverseAmount)) & 0xff;
 
         return a << ALPHA_CHANNEL | r << RED_CHANNEL | g << GREEN_CHANNEL | b << BLUE_CHANNEL;
     }
@@ -190,7 +190,7 @@ public class SpectrumView extends View {
             canvas.drawRect(left, top, right, bottom, barsPaint);
 
             // draw peaks
-            if ((float)y >= 0.95f*(float)height) {
+            if (y >= 0.95f*height) {
                 // A bar reaching the top 5% has its tip, down to 5% of the height, repainted in
                 // the peaks colour.
                 canvas.drawRect(left, height-y, right, height*0.05f, peaksPaint);
@@ -201,7 +201,7 @@ public class SpectrumView extends View {
             if (y>barsPeaks[i]) {
                 barsPeaks[i] = y;
                 barsPeaksSpeeds[i] = 0;
-            } else if ((float)barsPeaks[i] >= 0.95f*(float)height) {
+            } else if (barsPeaks[i] >= 0.95f*height) {
                 canvas.drawRect(left, height - barsPeaks[i], right, height - barsPeaks[i] + height*0.01f, peaksPaint);
             } else {
                 canvas.drawRect(left, height - barsPeaks[i], right, height - barsPeaks[i] + height*0.01f, barsPaint);

@@ -54,8 +54,8 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 
 		// Keeps the aspect ratio with height fixed at value. A 300x200 logo at 166 px becomes
 		// 249x166.
-		double filteredHeight = (bm.getWidth() * value);
-		double filteredWidth = (double) (filteredHeight / bm.getHeight());
+		double filteredHeight = bm.getWidth() * value;
+		double filteredWidth = filteredHeight / bm.getHeight();
 
 		return Bitmap.createScaledBitmap(bm, (int) filteredWidth, value, true);
 	}
