@@ -53,18 +53,14 @@ public class AlarmReceiver extends BroadcastReceiver
 	 */
 	public static long getAlarmTime(long delay)
 	{
-		long alarmTime = SystemClock.elapsedRealtime() + delay;
-		
-		return alarmTime;
+		return SystemClock.elapsedRealtime() + delay;
 	}
 	public static void setupTimer(Context context, long delay)
 	{
-		String TIMER_ACTION = ALARM_ALERT_ACTION;
-		
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
-		intent.setAction(TIMER_ACTION);
+		intent.setAction(ALARM_ALERT_ACTION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 

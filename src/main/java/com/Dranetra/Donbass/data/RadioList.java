@@ -581,10 +581,8 @@ public class RadioList {
     }
 
     public List<MediaBrowserCompat.MediaItem> getMediaChildren(String id, Resources resources) {
-        List<RadioChannel> channels;
+        List<RadioChannel> channels = getList();
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
-
-        channels = getList();
 
         for (int i = 0; i < channels.size(); i++) {
 
@@ -595,7 +593,7 @@ public class RadioList {
                     .setMediaUri(Uri.parse(channels.get(i).stream));
             mediaItems.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
-        com.Dranetra.utils.LogHelper.d(TAG, "getMediaChildren " + mediaItems.size());
+        LogHelper.d(TAG, "getMediaChildren " + mediaItems.size());
         return mediaItems;
     }
 

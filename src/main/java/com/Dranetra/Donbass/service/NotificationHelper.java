@@ -169,7 +169,6 @@ public class NotificationHelper {
      * flags 0, an existing matching PendingIntent is reused. Unknown codes return null.
      */
     private final PendingIntent retrievePlaybackActions(final int which) {
-        PendingIntent pi;
         final ComponentName serviceName = new ComponentName(service, RadioService.class);
         Intent intent = null;
 
@@ -177,29 +176,24 @@ public class NotificationHelper {
             case ACTION_PLAY:
                 intent = new Intent(RadioService.ACTION_PLAY_STREAM);
                 intent.setComponent(serviceName);
-                pi = PendingIntent.getService(service, ACTION_PLAY, intent, 0);
-                return pi;
+                return PendingIntent.getService(service, ACTION_PLAY, intent, 0);
             case ACTION_PAUSE:
                 intent = new Intent(RadioService.ACTION_PAUSE_PLAYBACK);
                 intent.setComponent(serviceName);
-                pi = PendingIntent.getService(service, ACTION_PAUSE, intent, 0);
-                return pi;
+                return PendingIntent.getService(service, ACTION_PAUSE, intent, 0);
             case ACTION_NEXT:
                 intent = new Intent(RadioService.ACTION_PLAY_NEXT_STREAM);
                 intent.setComponent(serviceName);
-                pi = PendingIntent.getService(service, ACTION_NEXT, intent, 0);
-                return pi;
+                return PendingIntent.getService(service, ACTION_NEXT, intent, 0);
             case ACTION_PREV:
                 intent = new Intent(RadioService.ACTION_PLAY_PREV_STREAM);
                 intent.setComponent(serviceName);
-                pi = PendingIntent.getService(service, ACTION_PREV, intent, 0);
-                return pi;
+                return PendingIntent.getService(service, ACTION_PREV, intent, 0);
 
             case ACTION_STOP:
                 intent = new Intent(RadioService.ACTION_STOP_PLAYBACK);
                 intent.setComponent(serviceName);
-                pi = PendingIntent.getService(service, ACTION_STOP, intent, 0);
-                return pi;
+                return PendingIntent.getService(service, ACTION_STOP, intent, 0);
         }
         return null;
     }

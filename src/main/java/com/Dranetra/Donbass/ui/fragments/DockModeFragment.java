@@ -603,13 +603,12 @@ public class DockModeFragment extends BaseFragment {
             // lastLoadedImage is set before the thread runs, so a search that fails or finds
             // nothing is not retried for the same title.
             lastLoadedImage = trackName;
-            final String songName = trackName;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String[] images = getImages(songName);
+                        String[] images = getImages(trackName);
 
                         if (images.length > 0) {
                             // Results are handed back through the handler so the view is touched

@@ -100,8 +100,7 @@ public class EQSettingsFragment extends BaseFragment {
     public static Fragment getInstance() {
         Fragment def = new EQSettingsFragment();
         // Always attaches an empty argument Bundle, since the fragment reads no arguments.
-        Bundle b = new Bundle();
-        def.setArguments(b);
+        def.setArguments(new Bundle());
         return def;
     }
 

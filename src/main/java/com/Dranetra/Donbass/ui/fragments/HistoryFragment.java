@@ -47,8 +47,7 @@ public class HistoryFragment extends BaseFragmentWithMenu {
 	}
 
 	public static Fragment getInstance() {
-		Fragment fragment = new HistoryFragment();
-		return fragment;
+		return new HistoryFragment();
 	}
 
 	private static void shareSong(Context context, String song) {

@@ -65,15 +65,13 @@ public class NewsListFragment extends BaseFragment {
     public void onFeedClick(AdapterView<?> parent, View view, int position, long id){
         // The click position is used directly as the adapter index, which holds because this list
         // view adds no header rows.
-        FeedItem fi = feedAdapter.getItem(position);
-        showFeed(fi);
+        showFeed(feedAdapter.getItem(position));
     }
 
     /**
      * Each tapped item opens its own FeedListFragment, built from that item.
      */
     private void showFeed(FeedItem fi){
-            Fragment frag = FeedListFragment.getInstance(fi);
-            showFragment(frag, true);
+        showFragment(FeedListFragment.getInstance(fi), true);
     }
 }

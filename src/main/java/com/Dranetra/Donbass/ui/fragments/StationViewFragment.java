@@ -37,8 +37,7 @@ public class StationViewFragment extends BaseFragment {
     protected void initFragment(Bundle state) {
         // The station id falls back to 1 when the argument is missing.
         int stId = getArguments().getInt(STATE_STATION_ID, 1);
-        RadioList rl = RadioList.getInstance();
-        RadioChannel ch = rl.getChannel(stId);
+        RadioChannel ch = RadioList.getInstance().getChannel(stId);
         tvStationTitle.setText(ch.name);
         // This shows the logo on screen. The bitmap below is used only to pick text colours.
         ImageLoader.getInstance().displayImage(ch.logo, ivImage,
