@@ -17,5 +17,5 @@ public interface RadioEventsListener {
 
     void onBuffering(int percents);
 
-    void onBufferStatus(int persents);
+    void onBufferStatus(int percents);
 }

@@ -124,7 +124,7 @@ public class ControlsFragment extends BaseFragment implements SharedPreferences.
         }
 
         @Override
-        public void onStartPlayback(int channelId, int streamId, String title) {
+        public void onStartPlayback(int channelId, int streamHandle, String radioTitle) {
             currentChannel = RadioList.getInstance().getChannel(channelId);
 
 
@@ -137,23 +137,22 @@ public class ControlsFragment extends BaseFragment implements SharedPreferences.
         }
 
         @Override
-        public void onStopPlayback(int channelId, String streamUrl, boolean manual) {
+        public void onStopPlayback(int channelId, String radioTitle, boolean isPlaybackError) {
             currentChannel = RadioList.getInstance().getChannel(channelId);
 
             if(isVisible()) {
                 btnPlay.setVisibility(View.VISIBLE);
                 btnStop.setVisibility(View.GONE);
-                // The stream URL takes the station title slot, and the empty song name falls back
-                // to the default song text.
-                updateSongName(streamUrl, "");
+                // The empty song name falls back to the default song text.
+                updateSongName(radioTitle, "");
 
                 ImageViewUtils.updateImageView(ivFAB, AppUtils.getChannelLogo(currentChannel), currentChannel.id, false);
             }
         }
 
         @Override
-        public void onSongInfo(int channelId, String streamUrl,  String songName) {
-            updateSongName(streamUrl, songName);
+        public void onSongInfo(int channelId, String radioTitle,  String songName) {
+            updateSongName(radioTitle, songName);
         }
 
         @Override
@@ -169,7 +168,7 @@ public class ControlsFragment extends BaseFragment implements SharedPreferences.
         }
 
         @Override
-        public void onLastStatus(boolean isPlaying, int channelId, int streamId, String streamUrl, String songName) {
+        public void onLastStatus(boolean isPlaying, int channelId, int streamHandle, String radioTitle, String songName) {
             currentChannel = RadioList.getInstance().getChannel(channelId);
 
             if(isVisible()) {

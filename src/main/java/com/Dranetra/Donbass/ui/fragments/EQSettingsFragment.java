@@ -431,7 +431,7 @@ public class EQSettingsFragment extends BaseFragment {
 
     RadioEventsListener radioEventsListener = new RadioEventsListener() {
         @Override
-        public void onStartPlayback(int streamId, int channelHandle, String streamName) {
+        public void onStartPlayback(int channelId, int channelHandle, String radioTitle) {
             EQSettingsFragment.this.channelHandle = channelHandle;
             // The handle is always saved, but the spectrum view is updated only while visible.
             // bindUI passes the saved handle to the view when it is built again.
@@ -441,12 +441,12 @@ public class EQSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public void onStartConnecting(int streamId, String streamName) {
+        public void onStartConnecting(int channelId, String radioTitle) {
 
         }
 
         @Override
-        public void onStopPlayback(int streamId,  String streamName, boolean manualStop) {
+        public void onStopPlayback(int channelId,  String radioTitle, boolean isPlaybackError) {
 
         }
 
@@ -456,12 +456,12 @@ public class EQSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public void onBufferStatus(int iVal) {
+        public void onBufferStatus(int percents) {
 
         }
 
         @Override
-        public void onLastStatus(boolean isPlaying, int streamId, int channelHandle,String streamName, String message) {
+        public void onLastStatus(boolean isPlaying, int channelId, int channelHandle,String radioTitle, String songInfo) {
             EQSettingsFragment.this.channelHandle = channelHandle;
             if (isVisible()) {
                 spectrumView.setChannel(channelHandle);
@@ -469,7 +469,7 @@ public class EQSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public void onSongInfo(int channelHandle, String artist, String title) {
+        public void onSongInfo(int channelId, String radioTitle, String songInfo) {
 
         }
 

@@ -192,27 +192,27 @@ public class HistoryFragment extends BaseFragmentWithMenu {
 		}
 
 		@Override
-		public void onLastStatus(boolean status, int totalListeners, int maxListeners, String playedStation, String playedStationTitle) {
+		public void onLastStatus(boolean playback, int channelId, int streamHandle, String radioTitle, String songInfo) {
 
 		}
 
 		@Override
-		public void onSongInfo(int listeners, String playedStationTitle, String newSong) {
+		public void onSongInfo(int channelId, String radioTitle, String songInfo) {
 			historyAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public void onStartConnecting(int listeners, String playedStationTitle) {
+		public void onStartConnecting(int channelId, String radioTitle) {
 
 		}
 
 		@Override
-		public void onStartPlayback(int listeners, int maxListeners, String playedStationTitle) {
+		public void onStartPlayback(int channelId, int streamHandle, String radioTitle) {
 
 		}
 
 		@Override
-		public void onStopPlayback(int listeners, String stationName, boolean playing) {
+		public void onStopPlayback(int channelId, String radioTitle, boolean isPlaybackError) {
 
 		}
 	};
