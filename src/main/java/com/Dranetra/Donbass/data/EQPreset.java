@@ -5,13 +5,13 @@ import com.Dranetra.basslib.player.config.EQConfig;
 public class EQPreset {	
 	public String title;
 	/**
-	 * The constructor replaces this array with p as given, without copying or checking its length.
+	 * The constructor replaces this array with preset as given, without copying or checking its length.
 	 */
 	public float[] preset = new float[EQConfig.EQ_LINES];
 	
-	public EQPreset(String t, float[] p)
+	public EQPreset(String title, float[] preset)
 	{
-		title = t;
-		preset = p;
+		this.title = title;
+		this.preset = preset;
 	}
 }

@@ -63,10 +63,10 @@ public class EQSettingsFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        public EQAdapter(Context context, List<EQPreset> hosts) {
+        public EQAdapter(Context context, List<EQPreset> items) {
             // Resource id 0 is passed because both view methods inflate list_item_preset
             // themselves.
-            super(context, 0, hosts);
+            super(context, 0, items);
         }
 
 
@@ -98,10 +98,10 @@ public class EQSettingsFragment extends BaseFragment {
 
 
     public static Fragment getInstance() {
-        Fragment def = new EQSettingsFragment();
+        Fragment fragment = new EQSettingsFragment();
         // Always attaches an empty argument Bundle, since the fragment reads no arguments.
-        def.setArguments(new Bundle());
-        return def;
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
@@ -279,7 +279,7 @@ public class EQSettingsFragment extends BaseFragment {
     }
 
     @OnCheckedChanged(R.id.cb32bitAudio)
-    public void on32bitAudiorChecked(CompoundButton button, boolean isChecked) {
+    public void on32bitAudioChecked(CompoundButton button, boolean isChecked) {
         // Only saved here, and nothing is sent to RadioHelper.
         prefs.edit().putBoolean("pref_use_float_point_audio", isChecked).apply();
     }
@@ -303,21 +303,21 @@ public class EQSettingsFragment extends BaseFragment {
             loadEQ(presets.get(position));
     }
 
-    public void onChangeEQ(int band, float progress) {
-        RadioHelper.changeEQ(getActivity(), band, progress);
+    public void onChangeEQ(int band, float gain) {
+        RadioHelper.changeEQ(getActivity(), band, gain);
     }
 
     // Negative band indices address bandwidth (-2), preamp (-1) and volume (-3)
-    public void onChangeEQBandwidth(float progress) {
-        RadioHelper.changeEQ(getActivity(), -2, progress);
+    public void onChangeEQBandwidth(float bandwidth) {
+        RadioHelper.changeEQ(getActivity(), -2, bandwidth);
     }
 
-    public void onChangeEQPreamp(float progress) {
-        RadioHelper.changeEQ(getActivity(), -1, progress);
+    public void onChangeEQPreamp(float preamp) {
+        RadioHelper.changeEQ(getActivity(), -1, preamp);
     }
 
-    public void onChangeEQVolume(float progress) {
-        RadioHelper.changeEQ(getActivity(), -3, progress);
+    public void onChangeEQVolume(float volume) {
+        RadioHelper.changeEQ(getActivity(), -3, volume);
     }
 
 

@@ -47,13 +47,13 @@ public class EQSettingsFragment_ViewBinding implements Unbinder {
                 target.onCompressorChecked(p0, p1);
             }
         });
-        view = Utils.findRequiredView(source, R.id.cb32bitAudio, "field 'cb32bitAudio' and method 'on32bitAudiorChecked'");
+        view = Utils.findRequiredView(source, R.id.cb32bitAudio, "field 'cb32bitAudio' and method 'on32bitAudioChecked'");
         target.cb32bitAudio = Utils.castView(view, R.id.cb32bitAudio, "field 'cb32bitAudio'", Switch.class);
         view7f090067 = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.on32bitAudiorChecked(p0, p1);
+                target.on32bitAudioChecked(p0, p1);
             }
         });
         view = Utils.findRequiredView(source, R.id.spEQPresets, "field 'spEQPresets' and method 'eqItemSelected'");
