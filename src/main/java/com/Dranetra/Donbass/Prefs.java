@@ -24,7 +24,7 @@ public class Prefs {
             PREFS_LAST_UPDATE_TIME = "lastUpdateTime",
 
     // time to remind reminder to next rate app
-    PREFS_LAST_REMAIND_TIME = "lastRemind",
+    PREFS_LAST_REMIND_TIME = "lastRemind",
 
     // first run time
     PREF_INSTALL_TIME = "firstUpdateTime",

@@ -412,7 +412,7 @@ public class RadioService extends MediaBrowserServiceCompat implements
         notificationHelper.killNotification();
     }
 
-    private void initAnalitycs() {
+    private void initAnalytics() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
@@ -1009,7 +1009,7 @@ public class RadioService extends MediaBrowserServiceCompat implements
         notificationHelper = new NotificationHelper(this);
 
         prefs = Prefs.getPrefs(this);
-        initAnalitycs();
+        initAnalytics();
         callListener = new CallListener(this);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
