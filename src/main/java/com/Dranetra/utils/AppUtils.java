@@ -158,13 +158,13 @@ public class AppUtils {
     static public void showWhatsNewDialog(final Context ctx, boolean verifyCurrentVersion) {
         // The stored version defaults to 0, so a first run with a positive versionCode shows the
         // dialog.
-        int oldV = Prefs.getPrefs(ctx).getInt("version", 0);
-        int cV = 0;
+        int savedVersion = Prefs.getPrefs(ctx).getInt("version", 0);
+        int currentVersion = 0;
         try {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            // If the lookup fails, cV stays 0. The dialog then appears only when forced, and 0 is
+            // If the lookup fails, currentVersion stays 0. The dialog then appears only when forced, and 0 is
             // stored.
-            cV = pInfo.versionCode;
+            currentVersion = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class AppUtils {
 
         // verifyCurrentVersion=false forces the dialog. Otherwise it shows once per versionCode
         // increase.
-        if ( (!verifyCurrentVersion) || (cV > oldV) ) {
+        if ( (!verifyCurrentVersion) || (currentVersion > savedVersion) ) {
 
             // clear the image disk cache
             ImageLoader.getInstance().clearDiskCache();
@@ -211,7 +211,7 @@ public class AppUtils {
 
             // Stored after showing, so version-checked calls stay silent until versionCode rises
             // again.
-            Prefs.getPrefs(ctx).edit().putInt("version", cV).apply();
+            Prefs.getPrefs(ctx).edit().putInt("version", currentVersion).apply();
 
 
         }

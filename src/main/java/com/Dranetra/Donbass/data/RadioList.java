@@ -398,11 +398,11 @@ public class RadioList {
      * An id of -1 means no channel and returns null. Any other unknown id returns the first
      * internal channel, never null.
      */
-    public RadioChannel getChannel(int i) {
-        if (i == -1)
+    public RadioChannel getChannel(int id) {
+        if (id == -1)
             return null;
         for (RadioChannel rc : originChannels) {
-            if (rc.id == i)
+            if (rc.id == id)
                 return rc;
         }
         return getFirstChannel();
@@ -604,13 +604,13 @@ public class RadioList {
     /**
      * Wraps around: after the last channel comes the first. Returns null if the id is not listed.
      */
-    public RadioChannel getNextChannel(int i) {
-        return getNextChannel(i, getList());
+    public RadioChannel getNextChannel(int channelId) {
+        return getNextChannel(channelId, getList());
     }
 
-    public RadioChannel getNextChannel(int i, List<RadioChannel> items) {
+    public RadioChannel getNextChannel(int channelId, List<RadioChannel> items) {
         for (int n = 0; n < items.size(); n++) {
-            if (items.get(n).id == i) {
+            if (items.get(n).id == channelId) {
                 if (n < items.size() - 1) {
                     return items.get(n + 1);
                 } else {
@@ -625,16 +625,16 @@ public class RadioList {
         return getNextChannel(radioChannel.id, getList());
     }
 
-    public RadioChannel getPrevChannel(int i) {
-        return getPrevChannel(i, getList());
+    public RadioChannel getPrevChannel(int channelId) {
+        return getPrevChannel(channelId, getList());
     }
 
     /**
      * Wraps around: before the first channel comes the last.
      */
-    public RadioChannel getPrevChannel(int i, List<RadioChannel> items) {
+    public RadioChannel getPrevChannel(int channelId, List<RadioChannel> items) {
         for (int n = 0; n < items.size(); n++) {
-            if (items.get(n).id == i) {
+            if (items.get(n).id == channelId) {
                 if (n > 0) {
                     return items.get(n - 1);
                 } else {
@@ -727,9 +727,9 @@ public class RadioList {
      */
     public synchronized void setSearchText(String searchText) {
         LogHelper.d(TAG, "setSearchText ", searchText);
-        String searchText2 = searchText.trim().toLowerCase();
-        if (!(this.searchText.equalsIgnoreCase(searchText2))) {
-            this.searchText = searchText2;
+        String normalizedText = searchText.trim().toLowerCase();
+        if (!(this.searchText.equalsIgnoreCase(normalizedText))) {
+            this.searchText = normalizedText;
             invalidateCache();
         }
     }

@@ -143,17 +143,17 @@ public class StreamRecorder {
                             continue;
                         }
                         if (metaint > 0 && downloadedAfterHeaders > lastMetadataPos + metaint) {
-                            int reminder = downloadedAfterHeaders - (lastMetadataPos + metaint);
-                            int readBytes = (bytesRead - reminder);
+                            int remainder = downloadedAfterHeaders - (lastMetadataPos + metaint);
+                            int readBytes = bytesRead - remainder;
                             // Example: metaint 16000 and 33000 bytes downloaded give
                             // lastMetadataPos 32000.
                             lastMetadataPos = downloadedAfterHeaders / metaint * metaint;
 
-                            byte [] n = ArraysUtils.getSubArray(data, readBytes, bytesRead - readBytes);
+                            byte [] remainderBytes = ArraysUtils.getSubArray(data, readBytes, bytesRead - readBytes);
 
                             log("downloaded " + downloadedAfterHeaders);
                             log("this meta " + lastMetadataPos);
-                            log(new String(n));
+                            log(new String(remainderBytes));
                         }
                     }
                     writer.close();

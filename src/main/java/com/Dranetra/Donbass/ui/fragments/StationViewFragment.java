@@ -43,24 +43,24 @@ public class StationViewFragment extends BaseFragment {
         ImageLoader.getInstance().displayImage(ch.logo, ivImage,
                 MyApp.getContext().defaultDisplayOptions);
         Bitmap bm;
-        BitmapFactory.Options bo = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 4 decodes at a quarter of the width and height, for example 400x400 to
         // 100x100. This is enough for palette extraction.
-        bo.inSampleSize = 4;
+        options.inSampleSize = 4;
         // Built-in stations take colours from their logo in assets. Custom stations use the
         // bundled default image, decoded without the sampling options.
         if (!ch.isCustom) {
-            bm = FileUtils.loadImageFromAssets(getActivity(), ch.logo, bo);
+            bm = FileUtils.loadImageFromAssets(getActivity(), ch.logo, options);
         } else {
             bm = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_image);
         }
         // If decoding fails, the text keeps its layout colours.
         if(bm!= null) {
             Palette palette = Palette.from(bm).generate();
-            Palette.Swatch ts = getLightSwatch(palette);
-            if(ts!=null){
-                tvStationTitle.setTextColor(ts.getRgb());
-                tvTrackTitle.setTextColor(ts.getRgb());
+            Palette.Swatch swatch = getLightSwatch(palette);
+            if(swatch!=null){
+                tvStationTitle.setTextColor(swatch.getRgb());
+                tvTrackTitle.setTextColor(swatch.getRgb());
             }
         }
 

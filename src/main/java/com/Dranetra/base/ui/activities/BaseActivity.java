@@ -139,9 +139,9 @@ public class BaseActivity extends AppCompatActivity  implements FragmentManager.
     }
 
     public void removeFragment(Fragment fragment) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.remove(fragment);
-        fragmentManager.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack, int container) {
